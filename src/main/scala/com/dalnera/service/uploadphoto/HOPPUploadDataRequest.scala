@@ -1,0 +1,58 @@
+package com.dalnera.service.uploadphoto
+
+import org.smpp.pdu._
+import org.smpp.util._
+import org.smsbroker.cmpp._
+
+import java.util.Date;
+import java.text.SimpleDateFormat;
+
+class HOPPUploadDataRequest extends Request(6){
+	var userid:String=""
+	var AuthenticatorSource:String=""
+	var sNow:String = ""
+    var TimeStamp:Int= {
+      val now:Date = new Date();
+      val dateformat:SimpleDateFormat = new SimpleDateFormat("MMddHHmmss");
+      sNow=dateformat.format(now)
+      Integer.parseInt(sNow)
+    }
+    def getMD5():Array[Byte]={
+      var iLength:Int = 16
+      val md5inputbytes = (userid+"$$"+sNow).getBytes()
+      iLength = (userid+"$$"+sNow).length()
+      val md5 = new MD5()
+      md5.Init()
+      md5.Update(md5inputbytes, 0, iLength)
+      md5.Final()
+    }
+    
+     var dataid:Int=0
+    var datanumber:Int=0
+    var datalen:Int =0
+    var datacontent:Array[Byte]=_
+    
+    override def setBody(buffer :ByteBuffer):Unit={
+    	dataid = buffer.removeInt()
+    	datanumber=buffer.removeInt()
+    	datalen=buffer.removeInt()
+     }
+    
+     override def getBody():ByteBuffer = {
+	
+    		val buffer : ByteBuffer = new ByteBuffer()
+    		buffer.appendCString(userid)
+    		var md5value = getMD5()
+    		buffer.appendBytes(md5value)
+    		buffer.appendInt(TimeStamp)
+    		buffer.appendInt(dataid)
+    		buffer.appendInt(datanumber)
+    		buffer.appendInt(datalen)
+    		buffer.appendBytes(datacontent)
+    		return buffer
+    }
+    
+    def  createResponse():HOPPUploadDataResponse= {
+    		return new HOPPUploadDataResponse();
+    }
+}

@@ -1,0 +1,48 @@
+package com.dalnera.service.uploadphoto
+
+import org.smpp.pdu.Response
+import org.smpp.util.ByteBuffer
+import org.smsbroker.cmpp.MD5
+import java.util.Date
+import java.text.SimpleDateFormat
+
+class HOPPUploadProcResponse extends Response(135) {
+  var userid = "";
+  var AuthenticatorSource = "";
+  var sNow = "";
+  {
+    val now: Date = new Date()
+    val dateformat: SimpleDateFormat = new SimpleDateFormat("MMddHHmmss")
+    sNow = dateformat.format(now)
+  }
+  var TimeStamp = (Integer.parseInt(sNow))
+  var Action_Code = "";
+
+  def getMD5(): Array[Byte] = {
+    var iLength = 16
+
+    // digest input is userid + "$$" + timestamp string
+    val Sss = userid + "$$" + sNow
+    var md5inputbytes = Sss.getBytes()
+    iLength = Sss.length()
+
+    var md5 = new MD5()
+    md5.Init()
+    md5.Update(md5inputbytes, 0, iLength)
+
+    md5.Final()
+  }
+
+  var retid = 1;
+  var retdesc = "";
+
+  override def setBody(buffer: ByteBuffer) {
+    userid = buffer.removeCString()
+    // skip the 16-byte authenticator
+    buffer.removeBytes(16)
+    TimeStamp = buffer.removeInt()
+    retid = buffer.removeByte()
+    retdesc = buffer.removeCString()
+  }
+
+}
