@@ -3,9 +3,23 @@ import org.smpp.Connection
 import org.smpp.pdu.Request
 import org.smpp.Receiver
 import org.smpp.Transmitter
+import org.smpp.pdu.PDU
+import org.smpp.pdu.PDUFactory
+
+// OpenSMPP's PDUFactory knows only SMPP's own PDUs: add the HOPP responses to its private list, once
+object PhotoSession {
+  val field = classOf[PDUFactory].getDeclaredField("pduList")
+  field.setAccessible(true)
+  val pduList = field.get(null).asInstanceOf[java.util.Vector[PDU]]
+  pduList.add(new HOPPCheckResponse)
+  pduList.add(new HOPPUploadInfoResponse)
+  pduList.add(new HOPPUploadDataResponse)
+  pduList.add(new HOPPUploadProcResponse)
+}
 
 class PhotoSession(newconnection: Connection) {
   val connection: Connection = newconnection
+  val pduList = PhotoSession.pduList
   var transmitter: Transmitter = null
   var receiver: Receiver = null
 
@@ -39,6 +53,10 @@ class PhotoSession(newconnection: Connection) {
         }
 
       }
+      case procres: HOPPUploadProcResponse => {
+        System.out.println("pdu retid=" + procres.retid);
+        System.out.println("pdu retdesc=" + procres.retdesc)
+      }
       case _ =>
 
     }
@@ -68,6 +86,10 @@ class PhotoSession(newconnection: Connection) {
         }
 
       }
+      case procres: HOPPUploadProcResponse => {
+        System.out.println("pdu retid=" + procres.retid);
+        System.out.println("pdu retdesc=" + procres.retdesc)
+      }
       case _ =>
 
     }
@@ -78,8 +100,8 @@ class PhotoSession(newconnection: Connection) {
     request.userid = "abc_user";
     request.dataid = 0;
     request.datanumber = 1;
-    request.datalen = 10;
-    request.datacontent = new Array[Byte](10)
+    request.datalen = data.length;
+    request.datacontent = data
     System.out.println("Bind request " + request.debugString)
     nextsend(request)
   }
