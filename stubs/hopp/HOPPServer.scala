@@ -14,9 +14,10 @@ import org.smpp.util.ByteBuffer
 
 object HOPPServer {
   def main(args: Array[String]): Unit = {
-    val server = open(args(0).toInt, new File(args(1)))
-    println("HOPP server on port " + server.getLocalPort + ", folder " + args(1))
-    serve(server, new File(args(1)))
+    val folder = new File(args(1))
+    val server = open(args(0).toInt, folder)
+    println("HOPP server on port " + server.getLocalPort + ", folder " + folder)
+    serve(server, folder)
   }
 
   // for a test: serves on a background thread; port 0 takes a free port, which getLocalPort tells
