@@ -21,7 +21,7 @@ class HOPPUploadDataResponse extends Response(134){
     def getMD5():Array[Byte]={
       var iLength:Int = 16
       val md5inputbytes = (userid+"$$"+sNow).getBytes()
-      iLength = (userid+"$$"+sNow).length()
+      iLength = md5inputbytes.length
       val md5 = new MD5()
       md5.Init()
       md5.Update(md5inputbytes, 0, iLength)

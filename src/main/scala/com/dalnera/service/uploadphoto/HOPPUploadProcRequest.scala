@@ -20,7 +20,7 @@ class HOPPUploadProcRequest extends Request(7){
     def getMD5():Array[Byte]={
       var iLength:Int = 16
       val md5inputbytes = (userid+"$$"+sNow).getBytes()
-      iLength = (userid+"$$"+sNow).length()
+      iLength = md5inputbytes.length
       val md5 = new MD5()
       md5.Init()
       md5.Update(md5inputbytes, 0, iLength)

@@ -24,7 +24,7 @@ class HOPPUploadProcResponse extends Response(135) {
     // digest input is userid + "$$" + timestamp string
     val Sss = userid + "$$" + sNow
     var md5inputbytes = Sss.getBytes()
-    iLength = Sss.length()
+    iLength = md5inputbytes.length
 
     var md5 = new MD5()
     md5.Init()

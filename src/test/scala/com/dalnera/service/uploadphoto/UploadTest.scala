@@ -67,4 +67,11 @@ class UploadTest {
     assertTrue(out, out.contains("pdu retid=1"))
     assertTrue(out, out.contains("pdu retdesc=piece 2 of upload 0 is missing"))
   }
+
+  @Test def authenticatorCoversAUseridOfAnyLetters(): Unit = {
+    val check = new HOPPCheckRequest
+    check.userid = "zo\u00eb"
+    val whole = java.security.MessageDigest.getInstance("MD5").digest(("zo\u00eb$$" + check.sNow).getBytes)
+    assertArrayEquals(whole, check.getMD5)
+  }
 }
