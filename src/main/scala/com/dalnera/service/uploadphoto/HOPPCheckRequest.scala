@@ -28,7 +28,7 @@ class HOPPCheckRequest extends Request(1){
     
     override def setBody(buffer :ByteBuffer):Unit={
     	userid=buffer.removeCString()
-    	AuthenticatorSource=buffer.removeCString()
+    	AuthenticatorSource=new String(buffer.removeBytes(16).getBuffer, "ISO-8859-1")
     	TimeStamp=buffer.removeInt()
      }
     

@@ -33,9 +33,13 @@ class HOPPUploadDataRequest extends Request(6){
     var datacontent:Array[Byte]=_
     
     override def setBody(buffer :ByteBuffer):Unit={
+    	userid=buffer.removeCString()
+    	AuthenticatorSource=new String(buffer.removeBytes(16).getBuffer, "ISO-8859-1")
+    	TimeStamp=buffer.removeInt()
     	dataid = buffer.removeInt()
     	datanumber=buffer.removeInt()
     	datalen=buffer.removeInt()
+    	if (datalen > 0) datacontent=buffer.removeBytes(datalen).getBuffer
      }
     
      override def getBody():ByteBuffer = {

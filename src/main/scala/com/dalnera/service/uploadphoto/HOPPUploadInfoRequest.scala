@@ -36,6 +36,9 @@ class HOPPUploadInfoRequest extends Request(5){
     var imsi:String=""
     
     override def setBody(buffer :ByteBuffer):Unit={
+    	userid=buffer.removeCString()
+    	AuthenticatorSource=new String(buffer.removeBytes(16).getBuffer, "ISO-8859-1")
+    	TimeStamp=buffer.removeInt()
     	deviceid=buffer.removeCString()
     	version=buffer.removeInt()
     	mdn=buffer.removeCString()

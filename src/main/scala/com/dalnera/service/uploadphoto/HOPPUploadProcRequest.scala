@@ -29,6 +29,9 @@ class HOPPUploadProcRequest extends Request(7){
     var dataid: Int = 0
     
     override def setBody(buffer :ByteBuffer):Unit={
+    	userid=buffer.removeCString()
+    	AuthenticatorSource=new String(buffer.removeBytes(16).getBuffer, "ISO-8859-1")
+    	TimeStamp=buffer.removeInt()
     	dataid = buffer.removeInt()
      }
     

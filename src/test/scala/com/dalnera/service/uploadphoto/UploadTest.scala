@@ -68,6 +68,29 @@ class UploadTest {
     assertTrue(out, out.contains("pdu retdesc=piece 2 of upload 0 is missing"))
   }
 
+  // each request reads back the body that its getBody writes
+  @Test def requestsReadTheBodiesTheyWrite(): Unit = {
+    def reread[R <: org.smpp.pdu.Request](written: R, read: R): R = { read.setBody(written.getBody); read }
+    val check = new HOPPCheckRequest
+    check.userid = "alice"; check.TimeStamp = 1
+    val checkRead = reread(check, new HOPPCheckRequest)
+    assertEquals(("alice", 1), (checkRead.userid, checkRead.TimeStamp))
+    assertArrayEquals(check.getMD5, checkRead.AuthenticatorSource.getBytes("ISO-8859-1"))
+    val info = new HOPPUploadInfoRequest
+    info.userid = "alice"; info.deviceid = "d"; info.version = 2; info.mdn = "m"; info.imei = "i"
+    info.imsi = "s"; info.phoneinfo = "p"; info.datatype = 3; info.datatotal = 4
+    val i = reread(info, new HOPPUploadInfoRequest)
+    assertEquals(("alice", "d", 2, "m", "i", "s", "p", 3, 4), (i.userid, i.deviceid, i.version, i.mdn, i.imei, i.imsi, i.phoneinfo, i.datatype, i.datatotal))
+    val data = new HOPPUploadDataRequest
+    data.userid = "alice"; data.dataid = 5; data.datanumber = 6; data.datalen = 3; data.datacontent = Array[Byte](1, 2, 3)
+    val d = reread(data, new HOPPUploadDataRequest)
+    assertEquals(("alice", 5, 6, 3), (d.userid, d.dataid, d.datanumber, d.datalen))
+    assertArrayEquals(data.datacontent, d.datacontent)
+    val proc = new HOPPUploadProcRequest
+    proc.userid = "alice"; proc.dataid = 7
+    assertEquals(7, reread(proc, new HOPPUploadProcRequest).dataid)
+  }
+
   @Test def authenticatorCoversAUseridOfAnyLetters(): Unit = {
     val check = new HOPPCheckRequest
     check.userid = "zo\u00eb"
