@@ -22,8 +22,7 @@ class HOPPUploadProcResponse extends Response(135) {
     var iLength = 16
 
     // digest input is userid + "$$" + timestamp string
-    val Sss = userid + "$$" + sNow
-    var md5inputbytes = Sss.getBytes()
+    var md5inputbytes = (userid + "$$" + sNow).getBytes()
     iLength = md5inputbytes.length
 
     var md5 = new MD5()
