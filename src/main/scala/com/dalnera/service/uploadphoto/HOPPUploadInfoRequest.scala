@@ -18,12 +18,10 @@ class HOPPUploadInfoRequest extends Request(5){
       Integer.parseInt(sNow)
     }
     def getMD5():Array[Byte]={
-      var iLength:Int = 16
       val md5inputbytes = (userid+"$$"+sNow).getBytes()
-      iLength = md5inputbytes.length
       val md5 = new MD5()
       md5.Init()
-      md5.Update(md5inputbytes, 0, iLength)
+      md5.Update(md5inputbytes, 0, md5inputbytes.length)
       md5.Final()
     }
      var phoneinfo:String="" 

@@ -19,15 +19,12 @@ class HOPPUploadProcResponse extends Response(135) {
   var Action_Code = "";
 
   def getMD5(): Array[Byte] = {
-    var iLength = 16
-
     // digest input is userid + "$$" + timestamp string
     var md5inputbytes = (userid + "$$" + sNow).getBytes()
-    iLength = md5inputbytes.length
 
     var md5 = new MD5()
     md5.Init()
-    md5.Update(md5inputbytes, 0, iLength)
+    md5.Update(md5inputbytes, 0, md5inputbytes.length)
 
     md5.Final()
   }
