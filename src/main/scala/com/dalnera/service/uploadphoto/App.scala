@@ -1,11 +1,11 @@
 package com.dalnera.service.uploadphoto
 
 object App {
-  def foo(x : Array[String]) = x.foldLeft("")((a,b) => a + b)
+  def concat(x : Array[String]) = x.foldLeft("")((a,b) => a + b)
 
   def main(args: Array[String]) {
     println( "Hello World!" )
-    println("concat arguments = " + foo(args))
+    println("concat arguments = " + concat(args))
     if (args.length < 2) {
       println("usage: App <userid> <photo file>")
       return
